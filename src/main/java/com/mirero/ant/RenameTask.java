@@ -63,7 +63,7 @@ public class RenameTask extends Task {
 	public void copyFiles(String srcPath, String destPath) {
 		
 		// "@token@" in the target path is replaced as well
-		destPath = destPath.replaceAll("@" + token + "@", replacement);
+		destPath = destPath.replace("@" + token + "@", replacement);
 		File file = new File(srcPath);
 		if (file.isDirectory()) {
 			File f = new File(destPath);
@@ -74,7 +74,7 @@ public class RenameTask extends Task {
 			File[] files = file.listFiles();
 			for (File f2 : files) {
 				String tmpName = destPath + "/" + f2.getName();
-				tmpName = tmpName.replaceAll("@" + token + "@", replacement);
+				tmpName = tmpName.replace("@" + token + "@", replacement);
 				copyFiles(f2.toString(), tmpName);
 			}
 		} else{
@@ -104,7 +104,7 @@ public class RenameTask extends Task {
 
 			String line = null;
 			while ((line = br.readLine()) != null) {
-				line = line.replaceAll("@" + token + "@", replacement);
+				line = line.replace("@" + token + "@", replacement);
 				bw.write(line);
 				bw.newLine();
 			}
